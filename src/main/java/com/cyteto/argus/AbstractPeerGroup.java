@@ -82,9 +82,9 @@ public abstract class AbstractPeerGroup implements PeerGroup {
     }
 
     @Override
-    public boolean isMember( User user, Resource resource ) {
+    public boolean isMember( Principal principal, Resource resource, DomainContext domainContext ) {
         if ( type == Type.ENUMERATION ) {
-            return userIds.contains( user.getId() );
+            return userIds.contains( principal.getId() );
         }
         else {
             // Only ENUMERATION membership is resolved here; other types must override, and the

@@ -115,7 +115,7 @@ public class AccessAuditResult {
         return sb.toString();
     }
 
-    private static String verdictSpan( boolean ok, String okLabel, String failLabel ) {
+    static String verdictSpan( boolean ok, String okLabel, String failLabel ) {
         String label = ok ? okLabel : failLabel;
         String bg = ok ? "#2e7d32" : "#c62828";
         return "<span style='background:" + bg + ";color:white;padding:2px 8px;border-radius:999px;font-weight:bold'>" + label + "</span>";

@@ -1,6 +1,9 @@
 package com.cyteto.argus;
 
-public interface PeerGroup {
+/**
+ * The older name of {@link Circle}: peer groups serve as circles in grants.
+ */
+public interface PeerGroup extends Circle {
 
     String getId();
 

@@ -1,7 +1,7 @@
 package com.cyteto.argus.base;
 
-import com.cyteto.argus.AccessGrant;
 import com.cyteto.argus.DomainContext;
+import com.cyteto.argus.Grant;
 import com.cyteto.argus.Resource;
 import com.cyteto.argus.ScopeAlgorithm;
 
@@ -13,13 +13,11 @@ public class AlgorithmicScope extends BaseScope {
                             String description,
                             String algorithmId,
                             ScopeAlgorithm algorithm,
-                            AccessGrant... grants) {
+                            Grant... grants) {
 
-        // The algorithm id is passed on as the ALGORITHMIC type argument.
+        // BaseScope keeps no type, so the algorithm id names the algorithm for the caller only.
         super(id,
             description,
-            Type.ALGORITHMIC,
-            algorithmId,
             grants);
         this.algorithm = algorithm;
     }

@@ -52,9 +52,7 @@ public class DeclarativePeerGroup extends BasePeerGroup {
         // The group's own id is passed to the rule along with the resolver.
         return rule.evaluate(principal,
             resource,
-            domainContext,
-            getId(),
-            resolver);
+            new CircleEvalContext(domainContext, null, getId(), resolver::apply));
     }
 
 }

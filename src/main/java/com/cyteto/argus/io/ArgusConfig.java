@@ -79,6 +79,19 @@ public class ArgusConfig {
    *             to fall back to the YAML value (or no injection if absent).
    */
   public ArgusManager build( TypeMatcher typeMatcher, KindMatcher kindMatcher, NameMatcher nameMatcher, String kind ) {
+    BaseArgusManager mgr = new BaseArgusManager() {};
+    mgr.setTypeMatcher( typeMatcher );
+    mgr.setKindMatcher( kindMatcher );
+    mgr.setNameMatcher( nameMatcher );
+    addTo( mgr, kind );
+    return mgr;
+  }
+
+  /**
+   * Adds the circles and scopes of the loaded configuration to the given manager, which hands them
+   * its matchers. {@code kind} is as in {@link #build(TypeMatcher, KindMatcher, NameMatcher, String)}.
+   */
+  void addTo( BaseArgusManager mgr, String kind ) {
     // Every scope must carry a when-resource block before anything is built.
     validate();
     // str returns "" for a missing key, so an empty default-kind counts as absent. An explicit
@@ -87,10 +100,6 @@ public class ArgusConfig {
     if( kind == null && ! yamlDefaultKind.isEmpty() ) {
       kind = yamlDefaultKind;
     }
-    BaseArgusManager mgr = new BaseArgusManager() {};
-    mgr.setTypeMatcher( typeMatcher );
-    mgr.setKindMatcher( kindMatcher );
-    mgr.setNameMatcher( nameMatcher );
     if( kind != null ) mgr.setDefaultKind( kind );
 
     // Phase 1: create and register circles
@@ -124,8 +133,6 @@ public class ArgusConfig {
       // after it.
       s.setResolver( mgr::getScope );
     }
-
-    return mgr;
   }
 
   // ---- Validation ----
@@ -135,7 +142,7 @@ public class ArgusConfig {
     for( Map<String, Object> sc : list( "scopes" ) ) {
       if( ! sc.containsKey( "when-resource" ) ) {
         // All missing blocks are collected first and reported in one exception.
-        errors.add( "scope '" + str( sc, "scope" ) + "' missing 'when:'" );
+        errors.add( "scope '" + str( sc, "scope" ) + "' missing 'when-resource:'" );
       }
     }
     if( ! errors.isEmpty() ) {
@@ -179,7 +186,7 @@ public class ArgusConfig {
 
     Object whenObj = cfg.get( "when-resource" );
     if( whenObj == null ) {
-      throw new IllegalArgumentException( "Scope '" + name + "' missing 'when:' block" );
+      throw new IllegalArgumentException( "Scope '" + name + "' missing 'when-resource:' block" );
     }
     ScopeExpr rule = ArgusIO.parseScopeExpr( (Map<String, Object>) whenObj );
     // With default-kind "doc" and a rule X lacking a kind node, the rule becomes and(kind doc, X),

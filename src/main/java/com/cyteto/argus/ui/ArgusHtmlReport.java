@@ -52,6 +52,13 @@ public class ArgusHtmlReport {
 	 * @param out      target writer; caller is responsible for flushing/closing
 	 */
 	public static void render( ArgusManager manager, String title, PrintWriter out ) {
+		render( manager, title, "", out );
+	}
+
+	/**
+	 * Writes the report with the given HTML placed above the title, inside the report's page.
+	 */
+	static void render( ArgusManager manager, String title, String preface, PrintWriter out ) {
 
 		// One block-style dumper is shared by all rule blocks so expressions render as indented
 		// YAML, not as inline flow maps.
@@ -74,6 +81,7 @@ public class ArgusHtmlReport {
 		out.println( "</head>" );
 		out.println( "<body id='top'>" );
 		out.println( "<div class='argus-report'>" );
+		out.print( preface );
 
 		// ── header ────────────────────────────────────────────────────────────
 		out.println( "<h1>" + h( title ) + "</h1>" );
@@ -286,7 +294,7 @@ public class ArgusHtmlReport {
 	 * example, "<a&b>" becomes "&lt;a&amp;b&gt;". Quotes are escaped too because output also lands
 	 * inside single-quoted attributes. null becomes "".
 	 */
-	private static String h( String s ) {
+	static String h( String s ) {
 		if( s == null ) return "";
 		return s.replace( "&", "&amp;" )
 				.replace( "<", "&lt;" )
