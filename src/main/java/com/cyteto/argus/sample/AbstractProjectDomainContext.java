@@ -237,8 +237,10 @@ public abstract class AbstractProjectDomainContext implements DomainContext {
             // members of the c_level unit
             .registerPeerGroupAlgorithm( "c-level-unit-members", ( principal, resource, domainContext1 ) -> {
 
-                // Ignores the resource; the result depends only on the principal's units.
-                return domainContext.getEmployeeUnitIds( principal.getId() ).contains( "c_level" );
+                // Ignores the resource; the result depends only on the principal's units. A null
+                // unit list counts as empty, as in resources.
+                List<String> unitIds = domainContext.getEmployeeUnitIds( principal.getId() );
+                return unitIds != null && unitIds.contains( "c_level" );
 
             })
 

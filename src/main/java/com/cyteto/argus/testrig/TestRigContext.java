@@ -226,10 +226,11 @@ public class TestRigContext implements DomainContext {
         }
         // Each intermediate is reached through the evaluation context.
         for( Resource intermediate : ctx.resolveLinks( start, tierRel ) ) {
-          List<Resource> candidates = resolveLinks( intermediate, collectRel );
-          // Only the first collected resource of each intermediate is compared with the principal.
-          if( !candidates.isEmpty() && candidates.get( 0 ).getAddress().equals( principal.getAddress() ) ) {
-            return true;
+          // Every collected resource of each intermediate is compared with the principal.
+          for( Resource candidate : resolveLinks( intermediate, collectRel ) ) {
+            if( candidate.getAddress().equals( principal.getAddress() ) ) {
+              return true;
+            }
           }
         }
         return false;

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.yaml.snakeyaml.Yaml;
 
@@ -132,7 +133,10 @@ public class TestRigLoader {
 	@SuppressWarnings("unchecked")
 	private static List<String> stringList(Map<String, Object> m, String key) {
 		Object v = m.get(key);
-		return v != null ? (List<String>) v : Collections.emptyList();
+		// Ids may be plain YAML numbers; each element is turned into text as str does.
+		return v != null
+				? ((List<Object>) v).stream().map(String::valueOf).collect(Collectors.toList())
+				: Collections.emptyList();
 	}
 
 	/**

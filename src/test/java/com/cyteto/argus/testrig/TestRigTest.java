@@ -1,5 +1,6 @@
 package com.cyteto.argus.testrig;
 
+import com.cyteto.argus.CircleAlgorithm;
 import com.cyteto.argus.Examples;
 import com.cyteto.argus.Scope;
 import com.cyteto.argus.base.BaseArgusManager;
@@ -7,6 +8,7 @@ import com.cyteto.argus.io.ArgusIO;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -72,6 +74,15 @@ class TestRigTest {
     assertEquals( List.of( rig.getProject( "merger" ) ), ctx.resolveLinks( rig.getProject( "due-diligence" ), "parent" ) );
     assertEquals( List.of( rig.getEmployee( "carol" ) ), ctx.resolveLinks( rig.getJob( "pages" ), "employee" ) );
     assertEquals( "$top", ctx.getNamedContext( "top" ).getDisplayName() );
+  }
+
+  @Test
+  void followCollectFindsEveryCollectedPrincipal() {
+    rig.addProjectManager( rig.getProject( "due-diligence" ), rig.getEmployee( "bob" ) );
+    rig.setCircleAlgoDefs( Map.of( "sub-managers", Map.of( "type", "followCollect", "followMany", "subProjects", "collect", "managers" ) ) );
+    CircleAlgorithm subManagers = ctx.getCircleAlgorithms().get( "sub-managers" );
+    assertTrue( subManagers.isMember( rig.getEmployee( "bob" ), rig.getProject( "merger" ), ctx ) );
+    assertFalse( subManagers.isMember( rig.getEmployee( "alice" ), rig.getProject( "merger" ), ctx ) );
   }
 
 }
