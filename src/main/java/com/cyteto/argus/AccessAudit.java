@@ -33,16 +33,16 @@ public class AccessAudit {
     /**
      * Evaluates all tests in this audit and returns the combined result.
      *
-     * @param arguments the argus manager used to evaluate access
+     * @param manager the argus manager used to evaluate access
      * @param context the domain context for policy evaluation
      * @return the audit result containing all evaluated test results
      */
-    public AccessAuditResult evaluate( ArgusManager arguments, DomainContext context ) {
+    public AccessAuditResult evaluate( ArgusManager manager, DomainContext context ) {
         // One result per test, kept in test order. An empty test list gives an empty result, which
         // allPassed then reports as passed.
         List<AccessTestResult> results = new ArrayList<>();
         for( AccessTest accessTest : tests ) {
-            results.add( accessTest.evaluate( arguments, context ) );
+            results.add( accessTest.evaluate( manager, context ) );
         }
         return new AccessAuditResult( description, results );
     }

@@ -95,15 +95,15 @@ public class AccessReport {
             // Reset for each entry. A heading is a non-empty line whose first character is not a
             // space. A heading starting with "[ ]" grays out the indented lines under it until the
             // next heading. Empty lines leave this state unchanged.
-            boolean isArgus = false;
+            boolean grayed = false;
             for( String line : e.explanation.getLines() ) {
                 boolean isHeading = !line.isEmpty() && line.charAt( 0 ) != ' ';
                 if( isHeading ) {
-                    isArgus = line.startsWith( "[ ]" );
+                    grayed = line.startsWith( "[ ]" );
                 }
                 // Headings themselves always go through htmlLine, so a "[ ]" heading is grayed
                 // there by its own prefix.
-                sb.append( ( isArgus && !isHeading ) ? htmlLineGray( line ) : htmlLine( line ) ).append( "\n" );
+                sb.append( ( grayed && !isHeading ) ? htmlLineGray( line ) : htmlLine( line ) ).append( "\n" );
             }
             sb.append( "</pre>\n" );
         }

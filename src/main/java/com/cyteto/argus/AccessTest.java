@@ -79,20 +79,20 @@ public class AccessTest {
      *   <li>COMBINE: policies are evaluated with the item's floor</li>
      * </ol>
      *
-     * @param arguments the argus manager used to evaluate access
+     * @param manager the argus manager used to evaluate access
      * @param context the domain context for policy evaluation
      * @return the test result
      */
-    public AccessTestResult evaluate( ArgusManager arguments, DomainContext context ) {
+    public AccessTestResult evaluate( ArgusManager manager, DomainContext context ) {
 
         // The result records this resolved mode, never null.
         ArgusMode effectiveMode = mode != null ? mode : ArgusMode.COMBINE;
 
         List<AccessTestResult.Entry> entries = new ArrayList<>();
-        KindMatcher kindMatcher = arguments.getKindMatcher();
-        NameMatcher nameMatcher = arguments.getNameMatcher();
-        String defaultKind = arguments.getDefaultKind();
-        for( AccessTest.Item item : items ) {
+        KindMatcher kindMatcher = manager.getKindMatcher();
+        NameMatcher nameMatcher = manager.getNameMatcher();
+        String defaultKind = manager.getDefaultKind();
+        for( Item item : items ) {
             // Matcher calls sit outside the try, so an exception thrown here aborts the whole test
             // rather than being recorded. The kind falls back to the default both when there is no
             // matcher and when the matcher returns null.
@@ -113,7 +113,7 @@ public class AccessTest {
                 else {
                     // ARGUS passes NO_ACCESS as the floor, which means no floor is applied.
                     AccessLevel effectiveFloor = effectiveMode == ArgusMode.COMBINE ? item.floor : AccessLevel.NO_ACCESS;
-                    level = arguments.getAccessLevel( principal, item.resource, context, simpleExplanation, effectiveFloor );
+                    level = manager.getAccessLevel( principal, item.resource, context, simpleExplanation, effectiveFloor );
                 }
                 entries.add( new AccessTestResult.Entry(
                     item.resource, kind, name, item.expected, level, item.floor, item.floorExplanation,

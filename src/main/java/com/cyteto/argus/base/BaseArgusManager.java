@@ -92,7 +92,7 @@ public abstract class BaseArgusManager implements ArgusManager {
   @Override
   public AccessLevel getAccessLevel(Principal principal, Resource resource,
                                      DomainContext ctx, ExplanationContext expl,
-                                     AccessLevel opt) {
+                                     AccessLevel floor) {
     PMap<String, Scope> scopeMap = scopes.get();
 
     Resource current = resource;
@@ -111,20 +111,20 @@ public abstract class BaseArgusManager implements ArgusManager {
       }
     }
 
-    // If no resource on the chain decided anything, the result is NO_ACCESS before opt is
-    // considered.
+    // If no resource on the chain decided anything, the result is NO_ACCESS before the floor
+    // is considered.
     AccessLevel level = collected.orElse(AccessLevel.NO_ACCESS);
 
-    // the optional level only raises the result when no classification decided it
-    if (!classificationApplied[0] && opt != null && opt.getLevel() > level.getLevel()) {
-      level = opt;
+    // the floor only raises the result when no classification decided it
+    if (!classificationApplied[0] && floor != null && floor.getLevel() > level.getLevel()) {
+      level = floor;
     }
 
     // The caps are tested against the resource that decided, not necessarily the one requested.
     Resource scopeResource = current != null ? current : resource;
-    // Caps run only after a regular grant decided, and also lower a level raised by opt. Example:
-    // WRITE from a regular grant, with a classification whose best matching grant is READ, gives
-    // READ. If that classification has no matching grant, the result is NO_ACCESS.
+    // Caps run only after a regular grant decided, and also lower a level raised by the floor.
+    // Example: WRITE from a regular grant, with a classification whose best matching grant is READ,
+    // gives READ. If that classification has no matching grant, the result is NO_ACCESS.
     if (collected.isPresent() && !classificationApplied[0]) {
       level = applyClassificationCaps(
         level, principal, scopeResource, scopeMap, ctx, expl

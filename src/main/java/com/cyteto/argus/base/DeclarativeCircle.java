@@ -87,20 +87,20 @@ public class DeclarativeCircle extends BaseCircle {
       );
     }
 
-    CircleEvalContext catx = new CircleEvalContext(
+    CircleEvalContext cctx = new CircleEvalContext(
       ctx, typeMatcher, getId(), resolver, expl, depth
     );
 
     // The principal is tested as the resource, with the accessed resource as root. Failing returns
     // false before the rule is evaluated. The inner steps are indented one level below this step.
     if (principalScope != null) {
-      catx.circleStep("when-principal", "", null);
+      cctx.circleStep("when-principal", "", null);
       if (!principalScope.isMemberWithRoot(p, ctx, r, expl, depth + 1)) {
         return false;
       }
     }
 
-    return rule.evaluate(p, r, catx);
+    return rule.evaluate(p, r, cctx);
   }
 
 }

@@ -18,12 +18,12 @@ public class OpenArgusManager extends BaseArgusManager {
   @Override
   public AccessLevel getAccessLevel( Principal principal, Resource resource,
                                      DomainContext domain,
-                                     ExplanationContext ctx, AccessLevel minimum ) {
+                                     ExplanationContext expl, AccessLevel minimum ) {
     // The explanation is optional. The minimum is never consulted.
-    if ( ctx != null ) {
+    if ( expl != null ) {
       // Open access is recorded before the result so the trace shows why every check passes.
-      ctx.openAccess();
-      ctx.result( AccessLevel.CHANGE_RIGHTS );
+      expl.openAccess();
+      expl.result( AccessLevel.CHANGE_RIGHTS );
     }
     return AccessLevel.CHANGE_RIGHTS;
   }

@@ -115,20 +115,20 @@ public abstract class AbstractProjectDomainContext implements DomainContext {
 
         return ArgusConfig.load( inputStream )
 
-            .registerScopeAlgorithm( "project-structure", ( resource, domainContext1 ) ->
+            .registerScopeAlgorithm( "project-structure", ( resource, evalContext ) ->
 
                 "Project".equals( resource.getType() ) || "Job".equals( resource.getType() )
             )
 
 
             // the project (or the job's project) or any of its ancestors is secret
-            .registerScopeAlgorithm( "secret-project-or-descendant", ( resource, domainContext1 ) -> {
+            .registerScopeAlgorithm( "secret-project-or-descendant", ( resource, evalContext ) -> {
 
                 Resource projectResource = resource;
 
                 if ( "Job".equals( resource.getType() ) ) {
 
-                    projectResource = domainContext1.findOne( resource, "project" );
+                    projectResource = evalContext.findOne( resource, "project" );
                 }
 
                 // Ends only when a project has no parent, so parent ids must not form a cycle.
@@ -142,7 +142,7 @@ public abstract class AbstractProjectDomainContext implements DomainContext {
                         return true;
                     }
 
-                    projectResource = domainContext1.findOne( projectResource, "parent" );
+                    projectResource = evalContext.findOne( projectResource, "parent" );
                 }
 
                 return false;
@@ -150,18 +150,18 @@ public abstract class AbstractProjectDomainContext implements DomainContext {
 
 
             // principal manages the project (or the job's project) or one of its ancestors
-            .registerPeerGroupAlgorithm( "projectmanagers-of-project-or-parents", ( principal, resource, domainContext1 ) -> {
+            .registerPeerGroupAlgorithm( "projectmanagers-of-project-or-parents", ( principal, resource, evalContext ) -> {
 
                 Resource projectResource = resource;
 
                 if ( "Job".equals( resource.getType() ) ) {
 
-                    projectResource = domainContext1.findOne( resource, "project" );
+                    projectResource = evalContext.findOne( resource, "project" );
                 }
 
                 while ( projectResource != null ) {
 
-                    List<Resource> managers = domainContext1.findMany( projectResource, "managers" );
+                    List<Resource> managers = evalContext.findMany( projectResource, "managers" );
 
                     for ( Resource manager : managers ) {
 
@@ -173,7 +173,7 @@ public abstract class AbstractProjectDomainContext implements DomainContext {
                         }
                     }
 
-                    projectResource = domainContext1.findOne( projectResource, "parent" );
+                    projectResource = evalContext.findOne( projectResource, "parent" );
                 }
 
                 return false;
@@ -181,15 +181,15 @@ public abstract class AbstractProjectDomainContext implements DomainContext {
 
 
             // principal is the employee of one of the project's jobs
-            .registerPeerGroupAlgorithm( "project-team", ( principal, resource, domainContext1 ) -> {
+            .registerPeerGroupAlgorithm( "project-team", ( principal, resource, evalContext ) -> {
 
                 // Only a Project resource can match here; for a Job, findMany has no "jobs"
                 // relation and returns an empty list, so the result is false.
-                List<Resource> jobs = domainContext1.findMany( resource, "jobs" );
+                List<Resource> jobs = evalContext.findMany( resource, "jobs" );
 
                 for ( Resource job : jobs ) {
 
-                    Resource employee = domainContext1.findOne( job, "employee" );
+                    Resource employee = evalContext.findOne( job, "employee" );
 
                     if ( employee != null && employee.getId().equals( principal.getId() ) ) {
 
@@ -202,14 +202,14 @@ public abstract class AbstractProjectDomainContext implements DomainContext {
 
 
             // principal is the employee of one of the jobs of the project (or the job's project)
-            .registerPeerGroupAlgorithm( "job-employees", ( principal, resource, domainContext1 ) -> {
+            .registerPeerGroupAlgorithm( "job-employees", ( principal, resource, evalContext ) -> {
 
 
                 Resource projectResource = resource;
 
                 if ( "Job".equals( resource.getType() ) ) {
 
-                    projectResource = domainContext1.findOne( resource, "project" );
+                    projectResource = evalContext.findOne( resource, "project" );
 
                     // A job without a project belongs to no team.
                     if ( projectResource == null ) {
@@ -218,11 +218,11 @@ public abstract class AbstractProjectDomainContext implements DomainContext {
                     }
                 }
 
-                List<Resource> jobs = domainContext1.findMany( projectResource, "jobs" );
+                List<Resource> jobs = evalContext.findMany( projectResource, "jobs" );
 
                 for ( Resource job : jobs ) {
 
-                    Resource employee = domainContext1.findOne( job, "employee" );
+                    Resource employee = evalContext.findOne( job, "employee" );
 
                     if ( employee != null && employee.getId().equals( principal.getId() ) ) {
 
@@ -235,7 +235,7 @@ public abstract class AbstractProjectDomainContext implements DomainContext {
 
 
             // members of the c_level unit
-            .registerPeerGroupAlgorithm( "c-level-unit-members", ( principal, resource, domainContext1 ) -> {
+            .registerPeerGroupAlgorithm( "c-level-unit-members", ( principal, resource, evalContext ) -> {
 
                 // Ignores the resource; the result depends only on the principal's units. A null
                 // unit list counts as empty, as in resources.

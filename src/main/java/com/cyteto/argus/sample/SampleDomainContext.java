@@ -40,7 +40,7 @@ public abstract class SampleDomainContext implements DomainContext {
   }
 
   @Override
-  public Resource getScopeParent( Resource principal ) {
+  public Resource getScopeParent( Resource resource ) {
     return null;
   }
 

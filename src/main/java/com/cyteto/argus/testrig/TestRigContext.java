@@ -187,10 +187,10 @@ public class TestRigContext implements DomainContext {
       String walkRel    = str( def, "walk" );
       String collectRel = str( def, "collect" );
       
-      return ( principal, permission, ctx ) -> {
-        List<Resource> startApplicable = ifType.equals( typeOf( permission.getAddress() ) )
-          ? resolveLinks( permission, navFirst ) 
-          : Collections.singletonList( permission );
+      return ( principal, resource, ctx ) -> {
+        List<Resource> startApplicable = ifType.equals( typeOf( resource.getAddress() ) )
+          ? resolveLinks( resource, navFirst ) 
+          : Collections.singletonList( resource );
         Resource current = startApplicable.isEmpty() ? null : startApplicable.get( 0 );
         while( current != null ) {
           // Collection uses the context passed in at evaluation, while the walk and the first
@@ -216,10 +216,10 @@ public class TestRigContext implements DomainContext {
       String tierRel    = str( def, "followMany" );
       String collectRel = str( def, "collect" );
       
-      return ( principal, permission, ctx ) -> {
-        List<Resource> startApplicable = ifType.equals( typeOf( permission.getAddress() ) )
-          ? resolveLinks( permission, navFirst ) 
-          : Collections.singletonList( permission );
+      return ( principal, resource, ctx ) -> {
+        List<Resource> startApplicable = ifType.equals( typeOf( resource.getAddress() ) )
+          ? resolveLinks( resource, navFirst ) 
+          : Collections.singletonList( resource );
         Resource start = startApplicable.isEmpty() ? null : startApplicable.get( 0 );
         if( start == null ) {
           return false;
@@ -243,7 +243,7 @@ public class TestRigContext implements DomainContext {
       
       String unitId = str( def, "unitId" );
       
-      return ( principal, permission, ctx ) -> {
+      return ( principal, resource, ctx ) -> {
         // The principal's id comes from its address, so only employees registered in the rig can
         // match.
         Employee employee = rig.getEmployee( idOf( principal.getAddress() ) );
