@@ -60,7 +60,7 @@ public class CircleEvalContext {
   public Resource resolveContext(String contextName, Resource resource) {
     // "Local" names the accessed resource itself. Other names go to the domain, and an unknown
     // name throws instead of evaluating to false.
-    if ("Local".equals(contextName)) return resource;
+    if (FieldRef.LOCAL.equals(contextName)) return resource;
     Resource ctx = domain.getNamedContext(contextName);
     if (ctx == null) {
       throw new IllegalArgumentException(

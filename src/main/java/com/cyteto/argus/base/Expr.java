@@ -239,7 +239,7 @@ public abstract class Expr {
                                                    Principal principal, CircleEvalContext ctx ) {
       Resource start = resolveStart( ref.context, resource, principal, ctx );
       // A null start, such as a null resource, yields no anchors instead of an exception.
-      if ( start == null ) return java.util.Collections.emptyList();
+      if ( start == null ) return Collections.emptyList();
 
       List<Resource> current = Collections.singletonList( start );
       for ( String step : ref.steps ) {

@@ -250,7 +250,7 @@ public abstract class ScopeExpr {
    *   </ul>
    *
    * In both forms the LHS is resolved for <em>all</em> reachable resources
-   * along {@code nameRef}\'s steps and the condition is true if <em>any</em>
+   * along {@code nameRef}'s steps and the condition is true if <em>any</em>
    * LHS value satisfies the operator (natural multi-valued behaviour).
    */
   public static final class Field extends ScopeExpr {
@@ -333,8 +333,8 @@ public abstract class ScopeExpr {
      */
     private static Resource resolveStart( String contextName, Resource r, ScopeEvalContext ctx ) {
       // Local and principal are aliases; both start at the evaluated resource.
-      if( "Local".equals( contextName ) || "principal".equals( contextName ) ) return r;
-      if( "resource".equals( contextName ) ) return ctx.root != null ? ctx.root : r;
+      if( FieldRef.LOCAL.equals( contextName ) || FieldRef.PRINCIPAL.equals( contextName ) ) return r;
+      if( FieldRef.RESOURCE.equals( contextName ) ) return ctx.root != null ? ctx.root : r;
       Resource named = ctx.domain.getNamedContext( contextName );
       if( named != null ) return named;
       // An unknown context name throws out of evaluate instead of yielding false.

@@ -18,7 +18,7 @@ public class TestRigLoader {
 
 	@SuppressWarnings("unchecked")
 	public static TestRig load(InputStream in) {
-		Map<String, Object> root = (Map<String, Object>) new Yaml().load(in);
+		Map<String, Object> root = new Yaml().load(in);
 		TestRig rig = new TestRig();
 
 		// Employees come first because units, projects and jobs resolve employee ids through
