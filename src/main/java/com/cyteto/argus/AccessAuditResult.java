@@ -60,9 +60,9 @@ public class AccessAuditResult {
      * The flag only controls the html/body wrapper. Pass false when embedding the summary in a
      * page the caller already opened.
      */
-    public String toSummaryHtml( boolean auditLevel ) {
+    public String toSummaryHtml( boolean includeHtmlTags ) {
         StringBuilder sb = new StringBuilder();
-        if( auditLevel ) {
+        if( includeHtmlTags ) {
             sb.append( "<html><body style='font-family:monospace'>\n" );
         }
 
@@ -109,7 +109,7 @@ public class AccessAuditResult {
             sb.append( r.toSummaryHtml( false ) );
         }
 
-        if( auditLevel ) {
+        if( includeHtmlTags ) {
             sb.append( "</body></html>\n" );
         }
         return sb.toString();
